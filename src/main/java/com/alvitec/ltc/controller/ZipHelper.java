@@ -134,9 +134,8 @@ public class ZipHelper {
                 } else {
                     File parent = new File(archiveEntry.getName()).getParentFile();
                     if (parent != null) {
-                        // ensureDirectory nests this path under targetPath even though it is
-                        // absolute.
-                        ensureDirectory(targetPath, parent.getAbsolutePath());
+                        // The entry's own parent path, nested under targetPath.
+                        ensureDirectory(targetPath, parent.getPath());
                     }
 
                     byte[] buffer = new byte[4096];
