@@ -2,15 +2,10 @@ package com.alvitec.ltc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.widget.ListView;
 
 import com.alvitec.ltc.controller.LThemeController;
-import com.alvitec.ltc.model.DefaultTheme;
-import com.hedoturkoglu5tb.ltc3.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,12 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,13 +25,10 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** What the tests share: the app as Robolectric starts it, with tasks run in line. */
+/** What the tests share: the app as Robolectric starts it, with its tasks run in line. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String[] DEFAULT_THEMES = {
-            DefaultTheme.PONY_PATH, DefaultTheme.BROWN_PATH, DefaultTheme.BLACK_PATH, DefaultTheme.WHITE_PATH};
+    protected static final String LINE_THEME_SETTINGS = "line://nv/themeSettings";
 
     @Before
     public void runTasksInLine() {
@@ -60,6 +49,7 @@ public abstract class AppTest {
         return file;
     }
 
+    /** A file in one of LINE's default theme folders. */
     protected static File lineThemefile(String themePath, String name) {
         return new File(Environment.getExternalStorageDirectory(), themePath + "/" + name);
     }
@@ -77,34 +67,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    /** The activity's options menu, as a menu of the test's own. */
-    protected static void clickMenuItem(Activity activity, int itemId) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.findItem(itemId)).click();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps item i of the latest list dialog. */
     protected static void clickDialogItem(int i) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(null, i, i);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
         ShadowLooper.idleMainLooper();
-    }
-
-    protected static String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    protected static Uri lineThemeSettings() {
-        return Uri.parse("line://nv/themeSettings");
-    }
-
-    protected static boolean shown(Activity activity, int viewId) {
-        return activity.findViewById(viewId).getVisibility() == View.VISIBLE;
     }
 }
