@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvitec.ltc.gui.MyFileChooserActivity;
 import com.alvitec.ltc.model.DefaultTheme;
@@ -12,7 +13,9 @@ import com.alvitec.ltc.model.LTCTheme;
 import com.hedoturkoglu5tb.ltc3.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,14 +62,22 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsTheEmptyViewAndAnAdButNoRateMe() {
+    public void listShowsTheEmptyViewThenReloadsOnStart() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LTCApplication);
-        MainActivity activity = start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ListView list = (ListView) activity.findViewById(R.id.themeListView);
 
-        assertEquals(0, ((ListView) activity.findViewById(R.id.themeListView)).getCount());
+        assertEquals(0, list.getCount());
         assertTrue(shown(activity, R.id.emptyThemeTextView));
         assertTrue(shown(activity, R.id.adView));
         assertFalse(shown(activity, R.id.rateMeButton));
+
+        controller().importTheme(themefile(new File(activity.getCacheDir(), "themefile"), "{\"name\":\"Listed\"}"));
+        controller.pause().stop().restart().start().resume();
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nameTextView);
+        assertEquals("Listed", row.getText().toString());
+        assertFalse(shown(activity, R.id.emptyThemeTextView));
     }
 
     @Test
@@ -89,7 +100,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, list.getCount());
         assertEquals("Plain", ((LTCTheme) list.getItemAtPosition(0)).getTheme().getManifest().getName());
         assertEquals("Packed", ((LTCTheme) list.getItemAtPosition(1)).getTheme().getManifest().getName());
-        assertFalse(shown(activity, R.id.emptyThemeTextView));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LThemeController {
         this.context = context;
     }
 
-    /** One controller per process, holding the application context. */
+    /** One controller per application context, and so one per process. */
     public static synchronized LThemeController getInstance(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (instance == null || instance.context != applicationContext) {
