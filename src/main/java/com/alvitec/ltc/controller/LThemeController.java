@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -59,7 +60,7 @@ public class LThemeController {
     }
 
     public boolean isArchiveFile(String path) {
-        return path.toLowerCase().endsWith(".zip");
+        return path.toLowerCase(Locale.ROOT).endsWith(".zip");
     }
 
     /** A new list on every call, read from storage in import order. */
