@@ -13,6 +13,7 @@ import com.alvitec.ltc.model.Theme;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +110,7 @@ public class LThemeController {
         }
         dir.mkdirs();
         try {
-            copy(new FileInputStream(file), new FileOutputStream(new File(dir, THEMEFILE)));
+            copy(file, new File(dir, THEMEFILE));
             writeManifest(dir, manifest);
         } catch (IOException e) {
             delete(dir);
@@ -139,9 +140,9 @@ public class LThemeController {
         File backup = new File(lineDirectory(themePath), BACKUP);
         try {
             if (!backup.exists()) {
-                copy(new FileInputStream(themefile), new FileOutputStream(backup));
+                copy(themefile, backup);
             }
-            copy(new FileInputStream(new File(ltcTheme.getPath(), THEMEFILE)), new FileOutputStream(themefile));
+            copy(new File(ltcTheme.getPath(), THEMEFILE), themefile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -153,7 +154,7 @@ public class LThemeController {
             File backup = new File(lineDirectory(themePath), BACKUP);
             if (backup.isFile()) {
                 try {
-                    copy(new FileInputStream(backup), new FileOutputStream(new File(lineDirectory(themePath), THEMEFILE)));
+                    copy(backup, new File(lineDirectory(themePath), THEMEFILE));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -188,9 +189,7 @@ public class LThemeController {
 
     /** A themefile is a zip archive whose root holds manifest.json. */
     private Manifest readManifest(File themefile) throws IllegalThemefileException, ThemefileParseException {
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(themefile);
+        try (ZipFile zipFile = new ZipFile(themefile)) {
             ZipEntry entry = zipFile.getEntry(MANIFEST);
             if (entry == null) {
                 throw new IllegalThemefileException("no " + MANIFEST + " in " + themefile.getPath());
@@ -198,14 +197,6 @@ public class LThemeController {
             return parseManifest(read(zipFile.getInputStream(entry)));
         } catch (IOException e) {
             throw new IllegalThemefileException(themefile.getPath() + ": " + e.getMessage());
-        } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -226,9 +217,7 @@ public class LThemeController {
     private void writeManifest(File dir, Manifest manifest) throws IOException {
         try {
             byte[] json = new JSONObject().put("name", manifest.getName()).toString().getBytes("UTF-8");
-            OutputStream outputStream = new FileOutputStream(new File(dir, MANIFEST));
-            outputStream.write(json);
-            outputStream.close();
+            copy(new ByteArrayInputStream(json), new FileOutputStream(new File(dir, MANIFEST)));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -238,6 +227,15 @@ public class LThemeController {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         copy(inputStream, bytes);
         return bytes.toString("UTF-8");
+    }
+
+    private void copy(File source, File target) throws IOException {
+        InputStream inputStream = new FileInputStream(source);
+        try {
+            copy(inputStream, new FileOutputStream(target));
+        } finally {
+            inputStream.close();
+        }
     }
 
     private void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
