@@ -182,6 +182,7 @@ public class EditActivity extends LineThemeChangerActivity {
 						} else {
 							ltcTheme.getTheme().getManifest().setName(newName);
 							themeController.updateLTCTheme(ltcTheme);
+							adapter.notifyDataSetChanged();
 							Toast.makeText(EditActivity.this, R.string.saving, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}

@@ -343,8 +343,8 @@ public class MainActivity extends LineThemeChangerActivity {
 				Uri uri = data.getData();
 				Log.i(TAG, "Uri = " + uri.toString());
 				try {
-					// If resolving the path throws, no import task starts and the error is only
-					// logged.
+					// If resolving the path throws, no import task starts and the failure toast
+					// shows.
 					String path = FileUtils.getPath(this, uri);
 					new ImportThemeTask().execute(path);
 					// Archive files get the long toast and plain themefiles the short one. The
@@ -357,6 +357,7 @@ public class MainActivity extends LineThemeChangerActivity {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "File select error", e);
+					Toast.makeText(this, getString(R.string.import_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -394,7 +395,11 @@ public class MainActivity extends LineThemeChangerActivity {
             intent.setAction(Intent.ACTION_VIEW);
             // Deep link into LINE's theme settings, so the reset theme can be applied there.
             intent.setData(Uri.parse("line://nv/themeSettings"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -48,8 +48,12 @@ public class FileChooserTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(file), shadowOf(activity).getResultIntent().getData());
 
-        activity = Robolectric.buildActivity(MyFileChooserActivity.class).setup().get();
-        for (int i = 0; i < depth; i++) {
+        // Recreated, as on rotation: the same folder and its entries are shown again.
+        activity = Robolectric.buildActivity(MyFileChooserActivity.class).setup().recreate().get();
+        assertEquals(downloads.getAbsolutePath(), activity.getTitle().toString());
+        tapFirstEntry(activity);
+        assertEquals(folder.getAbsolutePath(), activity.getTitle().toString());
+        for (int i = 0; i <= depth; i++) {
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
         }

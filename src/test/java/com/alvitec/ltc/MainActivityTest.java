@@ -159,6 +159,8 @@ public class MainActivityTest extends AppTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(LINE_THEME_SETTINGS, shadowOf(activity).getNextStartedActivity().getDataString());
 
+        // LINE not installed: the reset still runs and the app stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         clickMenuItem(activity, R.id.action_reset_default_theme);
         clickDialogItem(0);
         for (String themePath : DEFAULT_THEMES) {

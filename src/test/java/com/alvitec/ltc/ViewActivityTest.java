@@ -39,5 +39,9 @@ public class ViewActivityTest extends AppTest {
             assertArrayEquals(Files.readAllBytes(imported.toPath()), Files.readAllBytes(lineThemefile.toPath()));
             assertEquals("LINE's", read(lineThemefile(DefaultTheme.BROWN_PATH, "themefile.bk")));
         }
+        // LINE not installed: the apply still runs and the app stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.applyButton).performClick();
+        clickDialogItem(1);
     }
 }

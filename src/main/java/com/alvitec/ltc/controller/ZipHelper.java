@@ -95,13 +95,15 @@ public class ZipHelper {
 
             FileInputStream fileInputStream = new FileInputStream(file);
 
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = fileInputStream.read(buffer)) >= 0) {
-                zipOutputStream.write(buffer, 0, count);
+            try {
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = fileInputStream.read(buffer)) >= 0) {
+                    zipOutputStream.write(buffer, 0, count);
+                }
+            } finally {
+                fileInputStream.close();
             }
-
-            fileInputStream.close();
         } else {
             // A trailing separator marks the entry as a directory inside the archive.
             if (!path.endsWith(File.separator)) {
@@ -129,6 +131,13 @@ public class ZipHelper {
             zipArchiveInputStream = new ZipArchiveInputStream(new FileInputStream(sourcePath));
             ArchiveEntry archiveEntry;
             while ((archiveEntry = zipArchiveInputStream.getNextEntry()) != null) {
+                File file = new File(targetPath + File.separator + archiveEntry.getName());
+
+                // Skip entries that would be written outside the target directory.
+                if (!file.getCanonicalPath().startsWith(new File(targetPath).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+
                 if (archiveEntry.isDirectory()) {
                     ensureDirectory(targetPath, archiveEntry.getName());
                 } else {
@@ -141,13 +150,6 @@ public class ZipHelper {
                     byte[] buffer = new byte[4096];
                     int readCount;
 
-                    File file = new File(targetPath + File.separator + archiveEntry.getName());
-
-                    // Skip entries that would be written outside the target directory.
-                    if (!file.getCanonicalPath().startsWith(new File(targetPath).getCanonicalPath() + File.separator)) {
-                        continue;
-                    }
-
                     if (file.exists()) {
                         file.delete();
                     }
@@ -158,9 +160,9 @@ public class ZipHelper {
                     while ((readCount = zipArchiveInputStream.read(buffer, 0, buffer.length)) != -1) {
                         bufferedOutputStream.write(buffer, 0, readCount);
                     }
-                    // Pushes the buffered bytes into this file before the next entry opens a new
-                    // stream.
-                    bufferedOutputStream.flush();
+                    // Writes the buffered bytes and closes this file before the next entry opens a
+                    // new stream.
+                    bufferedOutputStream.close();
                 }
             }
         } catch (FileNotFoundException e) {

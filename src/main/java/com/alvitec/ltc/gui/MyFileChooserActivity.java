@@ -45,9 +45,10 @@ public class MyFileChooserActivity extends FileChooserActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The superclass gets an empty Bundle, not the saved state. The path is restored below
-        // from the "path" key.
-        super.onCreate(new Bundle());
+        // On a first start the superclass gets an empty Bundle, so only navigateToPath adds
+        // fragments. A saved state goes to it whole, so its fragments come back; the path is
+        // restored below from the "path" key.
+        super.onCreate(savedInstanceState == null ? new Bundle() : savedInstanceState);
 
         if(savedInstanceState == null) {
             navigateToPath(initialPath);
