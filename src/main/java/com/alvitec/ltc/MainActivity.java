@@ -391,15 +391,7 @@ public class MainActivity extends LineThemeChangerActivity {
         protected void onResetFinished(Void v) {
             Toast.makeText(MainActivity.this, getString(R.string.reset_theme_description, themeName), Toast.LENGTH_LONG).show();
             // open LINE's theme settings
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            // Deep link into LINE's theme settings, so the reset theme can be applied there.
-            intent.setData(Uri.parse("line://nv/themeSettings"));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            openLineThemeSettings();
         }
     }
 

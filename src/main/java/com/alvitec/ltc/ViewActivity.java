@@ -1,9 +1,6 @@
 package com.alvitec.ltc;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -81,14 +78,7 @@ public class ViewActivity extends LineThemeChangerActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // open LINE's theme settings
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("line://nv/themeSettings"));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            openLineThemeSettings();
         }
     }
 }

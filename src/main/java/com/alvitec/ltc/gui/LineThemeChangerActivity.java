@@ -1,5 +1,8 @@
 package com.alvitec.ltc.gui;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
@@ -17,6 +20,19 @@ public class LineThemeChangerActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && NavUtils.getParentActivityName(this) != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /** Without LINE installed, nothing opens. */
+    protected void openLineThemeSettings() {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        // Deep link into LINE's theme settings, so the reset or written theme can be applied there.
+        intent.setData(Uri.parse("line://nv/themeSettings"));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }
