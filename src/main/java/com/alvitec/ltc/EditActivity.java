@@ -109,7 +109,7 @@ public class EditActivity extends LineThemeChangerActivity {
 		adapter.clear();
 		List<LTCTheme> themeList = themeController.getLTCThemes();
 		// ArrayAdapter.addAll only exists from API 11, so older devices add items one at a time.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			for (int i = 0; i < themeList.size(); i++) {
 				adapter.add(themeList.get(i));
 			}

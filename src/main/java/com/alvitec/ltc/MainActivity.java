@@ -309,7 +309,7 @@ public class MainActivity extends LineThemeChangerActivity {
 		adapter.clear();
 		
 		List<LTCTheme> themeList = themeController.getLTCThemes();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			for (int i = 0; i < themeList.size(); i++) {
 				adapter.add(themeList.get(i));
 			}
