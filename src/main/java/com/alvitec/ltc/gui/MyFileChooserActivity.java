@@ -121,11 +121,11 @@ public class MyFileChooserActivity extends FileChooserActivity {
     /**
      * This sets the superclass's mPath, not this class's initialPath field.
      */
-    private void setCurrentPath(String initialPath) {
+    private void setCurrentPath(String path) {
         try {
-            Field path = FileChooserActivity.class.getDeclaredField("mPath");
-            path.setAccessible(true);
-            path.set(this, initialPath);
+            Field pathField = FileChooserActivity.class.getDeclaredField("mPath");
+            pathField.setAccessible(true);
+            pathField.set(this, path);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -139,9 +139,9 @@ public class MyFileChooserActivity extends FileChooserActivity {
     private FragmentManager findFragmentManager() {
         FragmentManager fragmentManager = null;
         try {
-            Field fragment = FileChooserActivity.class.getDeclaredField("mFragmentManager");
-            fragment.setAccessible(true);
-            fragmentManager = (FragmentManager) fragment.get(this);
+            Field fragmentManagerField = FileChooserActivity.class.getDeclaredField("mFragmentManager");
+            fragmentManagerField.setAccessible(true);
+            fragmentManager = (FragmentManager) fragmentManagerField.get(this);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
