@@ -58,7 +58,7 @@ public class EditActivity extends LineThemeChangerActivity {
 
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.themeEditListView);
-		View emptyView = (View)findViewById(R.id.emptyThemeEditTextView);
+		View emptyView = findViewById(R.id.emptyThemeEditTextView);
 		listView.setEmptyView(emptyView);
 		
 		// Must run before setAdapter, because refreshAdapter is what creates the adapter on the

@@ -88,7 +88,7 @@ public class MainActivity extends LineThemeChangerActivity {
 	
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.themeListView);
-		View emptyView = (View)findViewById(R.id.emptyThemeTextView);
+		View emptyView = findViewById(R.id.emptyThemeTextView);
 		listView.setEmptyView(emptyView);
 		
 		refreshAdapter();
@@ -471,7 +471,7 @@ public class MainActivity extends LineThemeChangerActivity {
 
 			}
 
-			return Boolean.valueOf(successFlag);
+			return successFlag;
 		}
 
         @Override
@@ -485,7 +485,7 @@ public class MainActivity extends LineThemeChangerActivity {
          */
         protected void onImportFinished(Boolean successFlag) {
             setControlsEnabled(true);
-            if (successFlag.booleanValue()) {
+            if (successFlag) {
                 Toast.makeText(MainActivity.this, getString(R.string.import_success), Toast.LENGTH_SHORT).show();
                 refreshAdapter();
             } else {

@@ -104,7 +104,7 @@ public class MyFileChooserActivity extends FileChooserActivity {
         try {
             // getDeclaredMethod does not see inherited methods, so the lookup targets
             // FileChooserActivity itself.
-            Method addFragment = Class.forName(FileChooserActivity.class.getName()).getDeclaredMethod("addFragment");
+            Method addFragment = FileChooserActivity.class.getDeclaredMethod("addFragment");
             addFragment.setAccessible(true);
             addFragment.invoke(this);
         } catch (NoSuchMethodException e) {
@@ -112,8 +112,6 @@ public class MyFileChooserActivity extends FileChooserActivity {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
     }
