@@ -194,10 +194,8 @@ public class EditActivity extends LineThemeChangerActivity {
 	}
 
     class ThemeEditAdapter extends ArrayAdapter<LTCTheme> {
-        private LThemeController themeController;
         public ThemeEditAdapter(Context context, List<LTCTheme> themeList) {
             super(context, 0, themeList);
-            this.themeController = LThemeController.getInstance(context);
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
