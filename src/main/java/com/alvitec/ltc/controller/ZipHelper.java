@@ -129,12 +129,13 @@ public class ZipHelper {
 
         try {
             zipArchiveInputStream = new ZipArchiveInputStream(new FileInputStream(sourcePath));
+            String targetPrefix = new File(targetPath).getCanonicalPath() + File.separator;
             ArchiveEntry archiveEntry;
             while ((archiveEntry = zipArchiveInputStream.getNextEntry()) != null) {
                 File file = new File(targetPath + File.separator + archiveEntry.getName());
 
                 // Skip entries that would be written outside the target directory.
-                if (!file.getCanonicalPath().startsWith(new File(targetPath).getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(targetPrefix)) {
                     continue;
                 }
 
