@@ -41,13 +41,7 @@ public class ViewActivity extends LineThemeChangerActivity {
     }
 
     private void showApplyThemeDialog() {
-        // The order matches themePaths: each index is one default theme.
-        final String[] themePaths = {
-                DefaultTheme.PONY_PATH,
-                DefaultTheme.BROWN_PATH,
-                DefaultTheme.BLACK_PATH,
-                DefaultTheme.WHITE_PATH,
-        };
+        // The order matches DefaultTheme.PATHS: each index is one default theme.
         String[] themeNames = {
                 getString(R.string.theme_pony),
                 getString(R.string.theme_brown),
@@ -59,7 +53,7 @@ public class ViewActivity extends LineThemeChangerActivity {
         builder.setItems(themeNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                new ApplyThemeTask(themePaths[i]).execute();
+                new ApplyThemeTask(DefaultTheme.PATHS.get(i)).execute();
             }
         });
         builder.create().show();

@@ -163,7 +163,7 @@ public class LThemeController {
     }
 
     public void overwriteThemefileByThemefileBk() {
-        resetTheme(Arrays.asList(DefaultTheme.PONY_PATH, DefaultTheme.BROWN_PATH, DefaultTheme.BLACK_PATH, DefaultTheme.WHITE_PATH));
+        resetTheme(DefaultTheme.PATHS);
     }
 
     private File themesDirectory() {
